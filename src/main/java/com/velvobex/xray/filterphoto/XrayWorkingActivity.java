@@ -93,7 +93,7 @@ public class XrayWorkingActivity extends AppCompatActivity implements View.OnCli
      * Indexed directly by the colour grid position. Positions 0 and 1 are handled by the picker
      * and the clear action, so their entries never reach Color.parseColor.
      */
-    private final String[] colorCode = {"",
+    public static final String[] colorCode = {"",
             "",
             "#ff0033",
             "#ff3333",
@@ -700,8 +700,8 @@ public class XrayWorkingActivity extends AppCompatActivity implements View.OnCli
                 // capped at screenWidth minus an eighth. For example, at 1080 px the width ranges
                 // from 270 to 945, so the progress max is 675.
                 int max = screenWidth - (screenWidth / 8) - screenWidth / 4;
-                rotateZSeekBar.setProgress(params.width - screenWidth / 4);
                 rotateZSeekBar.setMax(max);
+                rotateZSeekBar.setProgress(params.width - screenWidth / 4);
             }
 
             rotateZSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1004,8 +1004,8 @@ public class XrayWorkingActivity extends AppCompatActivity implements View.OnCli
         } else if (logoResizePaneOpen) {
             SeekBar progress = findViewById(R.id.seekBarLogoResize1);
             // Same scale as logoSeekResize: progress is the width above the minimum of screenWidth / 4
-            progress.setProgress(selectedSticker.getLayoutParams().width - screenWidth / 4);
             progress.setMax(screenWidth - (screenWidth / 8) - screenWidth / 4);
+            progress.setProgress(selectedSticker.getLayoutParams().width - screenWidth / 4);
         } else if (logopacityPanelOpen) {
             ((SeekBar) findViewById(R.id.seekBarLogoOpacity)).setProgress(((StickerImageView) selectedSticker).getAlphaVal());
         }

@@ -139,7 +139,7 @@ public class StickerImageView extends StickerView {
     }
 
     /**
-     * Removes the tint without resetting stickerColor.
+     * Removes the tint and forgets stickerColor, so the next colour chosen applies again.
      */
     public void clearStickerColor() {
 
@@ -148,6 +148,7 @@ public class StickerImageView extends StickerView {
         }
 
         stickerImageView1.setColorFilter(null);
+        stickerColor = Color.TRANSPARENT;
     }
 
     @Override public View getMainView() {
