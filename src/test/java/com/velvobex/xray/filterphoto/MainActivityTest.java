@@ -24,8 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -43,15 +44,27 @@ public class MainActivityTest {
         }
     }
 
-    /** Writes a solid PNG of the given size to the cache folder and returns its file: URI. */
-    static Uri writePhoto(int width, int height) throws Exception {
+    /** A solid blue PNG of the given size. */
+    static byte[] photoBytes(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Writes photoBytes to the cache folder and returns its file: URI. */
+    static Uri writePhoto(int width, int height) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Files.write(file.toPath(), photoBytes(width, height));
         return Uri.fromFile(file);
+    }
+
+    /** The editor as the launcher opens it, on a photo of the given size. */
+    static XrayWorkingActivity openEditor(int width, int height) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XrayWorkingActivity.class);
+        intent.putExtra("BytesImage", photoBytes(width, height));
+        return Robolectric.buildActivity(XrayWorkingActivity.class, intent).setup().get();
     }
 
     @Test
