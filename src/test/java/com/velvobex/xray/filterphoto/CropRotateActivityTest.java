@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -106,7 +107,7 @@ public class CropRotateActivityTest {
         pickThroughEditor(editor, R.id.logoGalleryBtn, 100, 100);
         assertEquals(2, canvas.getChildCount());
         StickerImageView sticker = (StickerImageView) canvas.getChildAt(1);
-        assertEquals(0, sticker.findViewWithTag("iv_delete").getVisibility());
+        assertEquals(View.VISIBLE, sticker.findViewWithTag("iv_delete").getVisibility());
     }
 
     @Test
