@@ -77,9 +77,7 @@ public class MainActivityTest {
 
         shadowMain.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(writePhoto(400, 200)));
         Intent toCrop = shadowMain.getNextStartedActivityForResult().intent;
-        CropRotateActivity crop = Robolectric.buildActivity(CropRotateActivity.class, toCrop).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        crop.findViewById(R.id.doneBtn).performClick();
+        CropRotateActivity crop = CropRotateActivityTest.crop(toCrop, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
 
         shadowMain.receiveResult(toCrop, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
