@@ -482,7 +482,7 @@ public class XrayWorkingActivity extends AppCompatActivity implements View.OnCli
         switch (requestCode) {
             case 6:
                 try {
-                    Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     galleryLogoResultLauncher.launch(Intent.createChooser(pickPhoto, "Pick Photo"));
                 } catch (Exception e) {
                     Log.d("Exception", e.toString());
@@ -853,6 +853,10 @@ public class XrayWorkingActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 selectedSticker = stickerView;
+                // The open panel's slider still shows the sticker selected before the canvas tap.
+                if (stickerView instanceof StickerImageView && logoEditingMode) {
+                    logoStickerValueExchange();
+                }
             }
         }
     }

@@ -3,14 +3,17 @@ package com.velvobex.xray.filterphoto;
 import static com.velvobex.xray.filterphoto.MainActivityTest.idleUntil;
 import static com.velvobex.xray.filterphoto.MainActivityTest.openEditor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,10 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveShareLibraryTest {
@@ -99,6 +106,21 @@ public class SaveShareLibraryTest {
         assertEquals(0, cells(empty));
         assertEquals("Empty List.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, empty.findViewById(R.id.imgNoMedia).getVisibility());
+    }
+
+    @Test
+    public void libraryTurnedWhileLoadingLoadsAgain() throws Exception {
+        grantStorage();
+        List<Runnable> loads = new ArrayList<>();
+        // Loads wait in this list, so the screen turns while its first load is still running.
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<MyLibrary> controller = Robolectric.buildActivity(MyLibrary.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        assertFalse(loading.isShowing());
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, cells(controller.get()));
     }
 
     @Test

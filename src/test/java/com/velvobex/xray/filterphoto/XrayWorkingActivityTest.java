@@ -95,6 +95,14 @@ public class XrayWorkingActivityTest {
 
         editor.findViewById(R.id.saveView).performClick();
         assertFalse(controlsShown(second));
+
+        // Locking drops the listener, and an unlocked sticker still moves and resizes.
+        first.lock();
+        first.unlock();
+        touch(first, 65, 65, 75, 65);
+        assertEquals(10, ((RelativeLayout.LayoutParams) first.getLayoutParams()).leftMargin);
+        touch(first.findViewWithTag("iv_scale"), 200, 200, 210, 200);
+        assertEquals(130 + 2 * 10, first.getLayoutParams().width);
     }
 
     @Test
@@ -129,6 +137,21 @@ public class XrayWorkingActivityTest {
         assertEquals(250 - 320 / 4, resize.getProgress());
         resize.setProgress(100);
         assertEquals(100 + 320 / 4, sticker.getLayoutParams().width);
+    }
+
+    @Test
+    public void sliderShowsTheStickerSelectedAfterTheCanvasIsTapped() {
+        XrayWorkingActivity editor = openEditor(400, 200);
+        StickerImageView first = addSticker(editor);
+        addSticker(editor);
+        editor.findViewById(R.id.logoSettingBtn).performClick();
+        editor.findViewById(R.id.seekBarLogoAlphaImageView).performClick();
+        SeekBar opacity = editor.findViewById(R.id.seekBarLogoOpacity);
+        opacity.setProgress(40);
+
+        editor.findViewById(R.id.saveView).performClick();
+        touch(first, 65, 65, 65, 65);
+        assertEquals(100, opacity.getProgress());
     }
 
     @Test
@@ -177,6 +200,9 @@ public class XrayWorkingActivityTest {
         int centreX = canvas[0] + 30 + 65, centreY = canvas[1] + 40 + 65;
         touch(sticker.findViewWithTag("tv_switch"), centreX + 100, centreY, centreX, centreY + 100);
         assertEquals(90f, sticker.getRotation(), 0.001f);
+        // Turned a quarter, the sticker's height lies across the screen.
+        touch(sticker.findViewWithTag("iv_scale"), 200, 200, 140, 200);
+        assertEquals(130 + 2 * 60, sticker.getLayoutParams().height);
 
         sticker.findViewWithTag("iv_flip").performClick();
         assertEquals(-180f, sticker.getMainView().getRotationY(), 0.001f);

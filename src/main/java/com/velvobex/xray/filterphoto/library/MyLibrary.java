@@ -138,7 +138,10 @@ public class MyLibrary extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            dialog.dismiss();
+            // dialog is null when onPreExecute skipped it.
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             MyLibrary myLibrary = workWeakReference.get();
             if (myLibrary == null) {
                 return;
@@ -244,6 +247,11 @@ public class MyLibrary extends AppCompatActivity {
         // adView stays null when permission was missing, so every lifecycle call checks it.
         if (adView != null) {
             adView.destroy();
+        }
+        // A load still running has its dialog up: it is closed with this window, so the later
+        // dismiss in onPostExecute finds it closed.
+        if (myGalleryAsy != null && myGalleryAsy.dialog != null) {
+            myGalleryAsy.dialog.dismiss();
         }
         super.onDestroy();
     }

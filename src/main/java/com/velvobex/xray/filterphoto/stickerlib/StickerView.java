@@ -178,7 +178,7 @@ public abstract class StickerView extends Sticker {
                     // scale handle along the sticker's edge resizes it even when it is turned.
                     int changeWidth = (int) (diagonalLength * Math.cos(Math.toRadians(n - layGroup.getRotation())));
 
-                    int changeHeight = (int) (Math.sqrt((changeWidth * changeWidth) + (y * y)) * Math.sin(Math.toRadians(n - layGroup.getRotation())));
+                    int changeHeight = (int) (diagonalLength * Math.sin(Math.toRadians(n - layGroup.getRotation())));
 
 
                     // The change is doubled and the margin below is shifted back by one change, so
@@ -193,7 +193,9 @@ public abstract class StickerView extends Sticker {
 
                         layoutParams.width = newWidth;
 
-                        stickerOperationListener.onStickerZoom(newWidth);
+                        if (stickerOperationListener != null) {
+                            stickerOperationListener.onStickerZoom(newWidth);
+                        }
 
                         layoutParams.leftMargin = margl - changeWidth;
 
@@ -203,7 +205,9 @@ public abstract class StickerView extends Sticker {
 
                         layoutParams.height = newHeight;
 
-                        stickerOperationListener.onStickerZoom(newHeight);
+                        if (stickerOperationListener != null) {
+                            stickerOperationListener.onStickerZoom(newHeight);
+                        }
 
                         layoutParams.topMargin = margt - changeHeight;
 
@@ -488,7 +492,10 @@ public abstract class StickerView extends Sticker {
     }
 
     public void visiball() {
-        stickerOperationListener.onStickerSelected(this);
+        // The listener is null until set, and again after lock().
+        if (stickerOperationListener != null) {
+            stickerOperationListener.onStickerSelected(this);
+        }
     }
 
     public void deleteSticker() {
@@ -590,9 +597,9 @@ public abstract class StickerView extends Sticker {
 // draw line
             Paint paint = new Paint();
             paint.setAntiAlias(true);
+            paint.setColor(Color.GRAY);
             paint.setAlpha(128);
             paint.setStrokeWidth(2.0f);
-            paint.setColor(Color.GRAY);
             paint.setStyle(android.graphics.Paint.Style.STROKE);
             canvas.drawRect(rec, paint);
 
