@@ -1,21 +1,16 @@
-// Stand-in for Google Mobile Ads' AdSize: a width and height in dp. Only the members this app
-// calls.
+// Stand-in for Google Mobile Ads' AdSize: a size that the ads stand-in never reads. Only the
+// members this app calls.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize();
     }
 }
