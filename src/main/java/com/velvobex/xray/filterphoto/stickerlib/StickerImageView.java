@@ -20,7 +20,7 @@ public class StickerImageView extends StickerView {
     private int opacityVal = 100;
     private int stickerColor = Color.RED;
 
-    private ImageView stickerImageView1;
+    private ImageView imageView;
     private RotationAnimationClass rotate3dAnimation;
 
     public StickerImageView(Context context) {
@@ -37,13 +37,13 @@ public class StickerImageView extends StickerView {
         if (this.xRotate == rotateValue)
             return;
 
-        if (stickerImageView1 == null)
+        if (imageView == null)
             return;
 
         this.rotate3dAnimation = new RotationAnimationClass(this.xRotate, rotateValue, this.yRotate, this.yRotate, this.zRotate, this.zRotate);
         this.rotate3dAnimation.setFillAfter(true);
         this.rotate3dAnimation.setDuration(1);
-        this.stickerImageView1.startAnimation(this.rotate3dAnimation);
+        this.imageView.startAnimation(this.rotate3dAnimation);
         // Stored only after the animation starts, so the next call rotates from this angle.
         this.xRotate = rotateValue;
     }
@@ -57,13 +57,13 @@ public class StickerImageView extends StickerView {
         if (this.yRotate == rotateValue)
             return;
 
-        if (stickerImageView1 == null)
+        if (imageView == null)
             return;
 
         this.rotate3dAnimation = new RotationAnimationClass(this.xRotate, this.xRotate, this.yRotate, rotateValue, this.zRotate, this.zRotate);
         this.rotate3dAnimation.setFillAfter(true);
         this.rotate3dAnimation.setDuration(1);
-        stickerImageView1.startAnimation(this.rotate3dAnimation);
+        imageView.startAnimation(this.rotate3dAnimation);
         this.yRotate = rotateValue;
     }
 
@@ -77,14 +77,14 @@ public class StickerImageView extends StickerView {
             return;
         }
 
-        if (stickerImageView1 == null) {
+        if (imageView == null) {
             return;
         }
 
         this.rotate3dAnimation = new RotationAnimationClass(this.xRotate, this.xRotate, this.yRotate, this.yRotate, this.zRotate, rotateValue);
         this.rotate3dAnimation.setFillAfter(true);
         this.rotate3dAnimation.setDuration(1);
-        this.stickerImageView1.startAnimation(this.rotate3dAnimation);
+        this.imageView.startAnimation(this.rotate3dAnimation);
         this.zRotate = rotateValue;
     }
 
@@ -102,12 +102,12 @@ public class StickerImageView extends StickerView {
 
         // Before the view exists the value is not stored either, so a later call with the same
         // value still applies it.
-        if (this.stickerImageView1 == null) {
+        if (this.imageView == null) {
             return;
         }
 
         float alphaVal = ((float) opacityValue) / 100;
-        this.stickerImageView1.setAlpha(alphaVal);
+        this.imageView.setAlpha(alphaVal);
         this.opacityVal = opacityValue;
     }
 
@@ -120,14 +120,14 @@ public class StickerImageView extends StickerView {
             return;
         }
 
-        if (stickerImageView1 == null) {
+        if (imageView == null) {
             return;
         }
         try {
             stickerColor = newColor;
             // MULTIPLY tints the image: white pixels take the new color and black stays black.
             PorterDuffColorFilter newFilter = new PorterDuffColorFilter(newColor, PorterDuff.Mode.MULTIPLY);
-            stickerImageView1.setColorFilter(newFilter);
+            imageView.setColorFilter(newFilter);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -143,25 +143,25 @@ public class StickerImageView extends StickerView {
      */
     public void clearStickerColor() {
 
-        if (stickerImageView1 == null) {
+        if (imageView == null) {
             return;
         }
 
-        stickerImageView1.setColorFilter(null);
+        imageView.setColorFilter(null);
         stickerColor = Color.TRANSPARENT;
     }
 
     @Override public View getMainView() {
 
-        if (stickerImageView1 == null) {
-            stickerImageView1 = new ImageView(getContext());
+        if (imageView == null) {
+            imageView = new ImageView(getContext());
         }
 
-        return stickerImageView1;
+        return imageView;
     }
 
     public void setImageBitmap(Bitmap bmp) {
-        this.stickerImageView1.setImageBitmap(bmp);
+        this.imageView.setImageBitmap(bmp);
     }
 
     /**
@@ -173,6 +173,6 @@ public class StickerImageView extends StickerView {
         RotationAnimationClass rac = new RotationAnimationClass(this.xRotate, this.xRotate, this.yRotate, this.yRotate, this.zRotate, this.zRotate);
         rac.setFillAfter(true);
         rac.setDuration(1);
-        this.stickerImageView1.startAnimation(rac);
+        this.imageView.startAnimation(rac);
     }
 }

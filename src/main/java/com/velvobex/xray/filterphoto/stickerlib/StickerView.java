@@ -64,7 +64,7 @@ public abstract class StickerView extends Sticker {
         public boolean onTouch(View v, MotionEvent event) {
 
             // Runs on every event, including moves, and before the freeze check.
-            visiball();
+            notifySelected();
             // A frozen sticker still consumes the touch, so it does not reach views underneath.
             if (freeze) {
                 return true;
@@ -275,14 +275,9 @@ public abstract class StickerView extends Sticker {
                 case MotionEvent.ACTION_MOVE:
 
 
-                    int pivX1 = pivx;
-                    int pivY1 = pivy;
-
-                    double px = basex;
-                    double py = basey;
-                    double dx = x - pivX1;
-                    double dy = pivY1 - y;
-                    double a = Math.atan2(py, px);
+                    double dx = x - pivx;
+                    double dy = pivy - y;
+                    double a = Math.atan2(basey, basex);
                     double b = Math.atan2(dy, dx);
 
                     float tempDegree;
@@ -319,9 +314,9 @@ public abstract class StickerView extends Sticker {
         DisplayMetrics metric = getResources().getDisplayMetrics();
         // This value is the screen width in pixels. Stickers are sized between a quarter and seven
         // eighths of it: 1080 gives a minimum of 270 and a maximum of 945.
-        int STICKER_BUTTON_SIZE = metric.widthPixels;
-        mMinwidth = STICKER_BUTTON_SIZE / 4;
-        mMaxwidth = STICKER_BUTTON_SIZE - (STICKER_BUTTON_SIZE / 8);
+        int screenWidth = metric.widthPixels;
+        mMinwidth = screenWidth / 4;
+        mMaxwidth = screenWidth - (screenWidth / 8);
         init(context);
     }
 
@@ -329,7 +324,7 @@ public abstract class StickerView extends Sticker {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Standard dp conversion with 160 dpi as the base, truncated: 30 dp at 480 dpi is 90 px.
-        return (int) (dp * (metrics.densityDpi / 160f));
+        return (int) (dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public void setStickerOperationListener(StickerOperationListener stickerOperationListener) {
@@ -403,9 +398,9 @@ public abstract class StickerView extends Sticker {
 
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        LayoutParams View_mainPamrs = new LayoutParams(LayoutParams.MATCH_PARENT,
+        LayoutParams params_main_view = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        View_mainPamrs.setMargins(margin, margin, margin, margin);
+        params_main_view.setMargins(margin, margin, margin, margin);
 
         LayoutParams params_iv_border = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
@@ -440,7 +435,7 @@ public abstract class StickerView extends Sticker {
         View mainView = getMainView();
         mainView.setPadding(20, 20, 20, 20);
 
-        this.addView(mainView, View_mainPamrs);
+        this.addView(mainView, params_main_view);
 
         // Replaces the params set earlier, so the centre-in-parent rule no longer applies. The
         // drag, scale and rotate listeners all change this same object.
@@ -462,14 +457,14 @@ public abstract class StickerView extends Sticker {
 
         iv_delete.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 deleteSticker();
             }
         });
 
         iv_flip.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
 
                 Log.v(TAG, "flip the view");
 
@@ -491,7 +486,7 @@ public abstract class StickerView extends Sticker {
 
     }
 
-    public void visiball() {
+    public void notifySelected() {
         // The listener is null until set, and again after lock().
         if (stickerOperationListener != null) {
             stickerOperationListener.onStickerSelected(this);
