@@ -24,15 +24,15 @@ public class LibraryAdapter extends
     private Context context;
     private final ArrayList<String> arrayList;
     private final XRayClickListener myClickListener;
-    private final int screenWidth;
-    private final int screenHeight;
+    private final int cellWidth;
+    private final int cellHeight;
 
-    public LibraryAdapter(Context context, ArrayList<String> arrayList, int screenWidth, int screenHeight,
+    public LibraryAdapter(Context context, ArrayList<String> arrayList, int cellWidth, int cellHeight,
                           XRayClickListener myClickListener) {
         this.context = context;
         this.arrayList = arrayList;
-        this.screenWidth = screenWidth;
-        this.screenHeight = screenHeight;
+        this.cellWidth = cellWidth;
+        this.cellHeight = cellHeight;
         this.myClickListener = myClickListener;
     }
 
@@ -40,18 +40,18 @@ public class LibraryAdapter extends
     @Override
     public LibraryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View viewFrame = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.library_adapter, viewGroup, false);
-        return new LibraryViewHolder(viewFrame, viewGroup.getContext(), screenWidth, screenHeight);
+        return new LibraryViewHolder(viewFrame, viewGroup.getContext(), cellWidth, cellHeight);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final LibraryViewHolder frameCollectionViewHolder, int i) {
-        // Glide decodes each image at screenWidth x screenHeight, so a cell loads at about its
+    public void onBindViewHolder(@NonNull final LibraryViewHolder holder, int i) {
+        // Glide decodes each image at cellWidth x cellHeight, so a cell loads at about its
         // display size instead of full resolution.
-        Glide.with(context).load(arrayList.get(i)).override(screenWidth, screenHeight).into(frameCollectionViewHolder.imgLesson);
+        Glide.with(context).load(arrayList.get(i)).override(cellWidth, cellHeight).into(holder.imageView);
         // The bound position is stored as the tag and read back on click, so the listener gets an
         // index into arrayList.
-        frameCollectionViewHolder.itemView.setTag(i);
-        frameCollectionViewHolder.itemView.setOnClickListener(view -> {
+        holder.itemView.setTag(i);
+        holder.itemView.setOnClickListener(view -> {
             int id = (int) view.getTag();
             myClickListener.clickOnLogoImage(id);
         });

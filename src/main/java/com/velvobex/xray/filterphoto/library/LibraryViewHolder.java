@@ -17,19 +17,19 @@ import com.velvobex.xray.filterphoto.R;
 public class LibraryViewHolder extends
         RecyclerView.ViewHolder {
 
-    ImageView imgLesson;
+    ImageView imageView;
 
-    public LibraryViewHolder(@NonNull View itemView, Context context, int screenWidth, int screenHeight) {
+    public LibraryViewHolder(@NonNull View itemView, Context context, int cellWidth, int cellHeight) {
         super(itemView);
 
         RelativeLayout rlLayout = itemView.findViewById(R.id.frameRowView);
 
-        imgLesson = new ImageView(context);
-        imgLesson.setScaleType(ImageView.ScaleType.FIT_XY);
-        // The image takes the full cell width and a fixed height of screenHeight, with 5-pixel
+        imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        // The image takes the full cell width and a fixed height of cellHeight, with 5-pixel
         // margins. FIT_XY stretches it to fill that box.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellHeight);
         params.setMargins(5, 5, 5, 5);
-        rlLayout.addView(imgLesson, params);
+        rlLayout.addView(imageView, params);
     }
 }

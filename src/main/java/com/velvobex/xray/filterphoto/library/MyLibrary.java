@@ -51,7 +51,7 @@ public class MyLibrary extends AppCompatActivity {
     private ArrayList<String> arrayList = new ArrayList<>();
     private ImageView imgNoMedia;
     private RecyclerView recyclerView;
-    private int screenWidth, screenHeight;
+    private int cellWidth, cellHeight;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +64,8 @@ public class MyLibrary extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Cell size, for example on a 1080x2340 display: width 1080/3 - 30 = 330 and height 2340/4
         // = 585 pixels.
-        screenWidth = (displayMetrics.widthPixels / 3) - 30;
-        screenHeight = (displayMetrics.heightPixels / 4);
+        cellWidth = (displayMetrics.widthPixels / 3) - 30;
+        cellHeight = (displayMetrics.heightPixels / 4);
 
         recyclerView = findViewById(R.id.recyclerView);
 
@@ -151,8 +151,8 @@ public class MyLibrary extends AppCompatActivity {
             }
 
             // The adapter is built only after loading, so it wraps the filled list.
-            LibraryAdapter libraryAdapter = new LibraryAdapter(myLibrary, myLibrary.arrayList, myLibrary.screenWidth,
-                    myLibrary.screenHeight, myLibrary.imageClickListener);
+            LibraryAdapter libraryAdapter = new LibraryAdapter(myLibrary, myLibrary.arrayList, myLibrary.cellWidth,
+                    myLibrary.cellHeight, myLibrary.imageClickListener);
             myLibrary.recyclerView.setAdapter(libraryAdapter);
             // An empty result shows the placeholder image.
             if (myLibrary.arrayList.size() <= 0) {
@@ -170,7 +170,7 @@ public class MyLibrary extends AppCompatActivity {
             if (!arrayList.get(position).equalsIgnoreCase("empty.png")) {
                 Intent intent = new Intent(MyLibrary.this, ShareImageActivity.class);
                 intent.putExtra("uri", arrayList.get(position));
-                christmasResultLauncher.launch(intent);
+                shareResultLauncher.launch(intent);
             }
         }
     };
@@ -179,7 +179,7 @@ public class MyLibrary extends AppCompatActivity {
      * Whatever the result code, the list is emptied, the adapter detached and the images loaded
      * again, so changes made in ShareImageActivity show up.
      */
-    ActivityResultLauncher<Intent> christmasResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+    ActivityResultLauncher<Intent> shareResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
@@ -224,17 +224,17 @@ public class MyLibrary extends AppCompatActivity {
         Uri selectedImage = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] filePathColumn = {MediaStore.MediaColumns.DATA, BaseColumns._ID};
 
-        String Mediadata = MediaStore.Images.ImageColumns.DATA + " like ? ";
+        String selection = MediaStore.Images.ImageColumns.DATA + " like ? ";
         String[] selectionArgsImage = {"%" + "XRayFilter" + "%"};
 
         Cursor cursor = getContentResolver().query(selectedImage,
-                filePathColumn, Mediadata, selectionArgsImage, null);
+                filePathColumn, selection, selectionArgsImage, null);
 
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // Index 1 is _ID, following the order of the projection.
-                int idIndex = cursor.getInt(1);
-                Uri imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, idIndex);
+                int imageId = cursor.getInt(1);
+                Uri imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId);
                 Log.e("Path :", imageUri + "");
                 arrayList.add(imageUri.toString());
             }
