@@ -161,7 +161,7 @@ public class XrayWorkingActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_xray);
 
         adMobBanner();
-        // 2. Full Screen Width & Height
+        // Full Screen Width & Height
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
@@ -169,7 +169,7 @@ public class XrayWorkingActivity extends AppCompatActivity implements View.OnCli
 
         canvasSaveView = findViewById(R.id.saveView);
         bgImageView = findViewById(R.id.bgImageView);
-        // 1. Display Selected Image
+        // Display Selected Image
         try {
             // The caller must pass the image as encoded bytes under "BytesImage". Without it there
             // is nothing to edit, so the activity closes.
@@ -442,7 +442,7 @@ public class XrayWorkingActivity extends AppCompatActivity implements View.OnCli
      * permissions are granted at install, so the action runs at once.
      */
     private void askForPermissions(String[] permissions, int myPermissionRequestCode) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int permissionsNot = 0;
             for (String p : permissions) {
                 int result = ContextCompat.checkSelfPermission(getApplicationContext(), p);
@@ -535,10 +535,10 @@ public class XrayWorkingActivity extends AppCompatActivity implements View.OnCli
     /**
      * The new sticker is selected right away, so the sliders and colour actions apply to it.
      */
-    private void addLogoImageOnCanvas(Bitmap resId) {
+    private void addLogoImageOnCanvas(Bitmap bitmap) {
         StickerImageView stickerImageView = new StickerImageView(this);
         stickerImageView.setStickerOperationListener(this);
-        stickerImageView.setImageBitmap(resId);
+        stickerImageView.setImageBitmap(bitmap);
         canvasSaveView.addView(stickerImageView);
         stickerImageView.requestLayout();
         onStickerSelected(stickerImageView);
@@ -692,7 +692,7 @@ public class XrayWorkingActivity extends AppCompatActivity implements View.OnCli
             resize.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.resize_click));
             logoResizePaneOpen = true;
 
-            SeekBar rotateZSeekBar = findViewById(R.id.seekBarLogoResize1);
+            SeekBar resizeSeekBar = findViewById(R.id.seekBarLogoResize1);
             // Controller's setting when it open
             if (selectedSticker != null) {
                 ViewGroup.LayoutParams params = selectedSticker.getLayoutParams();
@@ -700,11 +700,11 @@ public class XrayWorkingActivity extends AppCompatActivity implements View.OnCli
                 // capped at screenWidth minus an eighth. For example, at 1080 px the width ranges
                 // from 270 to 945, so the progress max is 675.
                 int max = screenWidth - (screenWidth / 8) - screenWidth / 4;
-                rotateZSeekBar.setMax(max);
-                rotateZSeekBar.setProgress(params.width - screenWidth / 4);
+                resizeSeekBar.setMax(max);
+                resizeSeekBar.setProgress(params.width - screenWidth / 4);
             }
 
-            rotateZSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            resizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (selectedSticker != null) {
@@ -868,7 +868,7 @@ public class XrayWorkingActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onStickerClosed(@NonNull Sticker stickerView) {
         lastSelectedSticker = null;
-        selectedSticker = lastSelectedSticker;
+        selectedSticker = null;
 
     }
 
@@ -1006,10 +1006,10 @@ public class XrayWorkingActivity extends AppCompatActivity implements View.OnCli
         } else if (logoZPanelOpen) {
             ((SeekBar) findViewById(R.id.seekBarLogoZ)).setProgress(((StickerImageView) selectedSticker).getZRotate());
         } else if (logoResizePaneOpen) {
-            SeekBar progress = findViewById(R.id.seekBarLogoResize1);
+            SeekBar resizeSeekBar = findViewById(R.id.seekBarLogoResize1);
             // Same scale as logoSeekResize: progress is the width above the minimum of screenWidth / 4
-            progress.setMax(screenWidth - (screenWidth / 8) - screenWidth / 4);
-            progress.setProgress(selectedSticker.getLayoutParams().width - screenWidth / 4);
+            resizeSeekBar.setMax(screenWidth - (screenWidth / 8) - screenWidth / 4);
+            resizeSeekBar.setProgress(selectedSticker.getLayoutParams().width - screenWidth / 4);
         } else if (logopacityPanelOpen) {
             ((SeekBar) findViewById(R.id.seekBarLogoOpacity)).setProgress(((StickerImageView) selectedSticker).getAlphaVal());
         }
